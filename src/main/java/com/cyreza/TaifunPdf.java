@@ -167,7 +167,8 @@ public class TaifunPdf  extends AndroidNonvisibleComponent implements Component,
         			+ "after closing the app."
 	)
     public void RenderedFilename(String filename) {
-    	renderedFileName = completeFileName(filename);
+    	// A "//" name is kept as given, so that Render refuses it.
+    	renderedFileName = filename.startsWith("//") ? filename : completeFileName(filename);
     }
     
     

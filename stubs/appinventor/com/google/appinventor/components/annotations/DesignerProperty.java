@@ -1,0 +1,7 @@
+// Stand-in for App Inventor's runtime (no registry serves it): only what TaifunPdf and its screen use.
+package com.google.appinventor.components.annotations;
+
+public @interface DesignerProperty {
+  String defaultValue() default "";
+  String editorType();
+}

@@ -1,0 +1,7 @@
+// Stand-in for App Inventor's runtime (no registry serves it): only what TaifunPdf and its screen use.
+package com.google.appinventor.components.annotations;
+
+public @interface SimpleProperty {
+  PropertyCategory category() default PropertyCategory.BEHAVIOR;
+  String description() default "";
+}

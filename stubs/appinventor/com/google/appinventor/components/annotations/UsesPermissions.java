@@ -1,0 +1,6 @@
+// Stand-in for App Inventor's runtime (no registry serves it): only what TaifunPdf and its screen use.
+package com.google.appinventor.components.annotations;
+
+public @interface UsesPermissions {
+  String permissionNames();
+}

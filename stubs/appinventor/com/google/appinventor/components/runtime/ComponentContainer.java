@@ -1,0 +1,10 @@
+// Stand-in for App Inventor's runtime (no registry serves it): only what TaifunPdf and its screen use.
+package com.google.appinventor.components.runtime;
+
+import android.content.Context;
+
+public interface ComponentContainer {
+  Form $form();
+
+  Context $context();
+}
