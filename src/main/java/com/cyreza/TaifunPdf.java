@@ -280,7 +280,8 @@ public class TaifunPdf  extends AndroidNonvisibleComponent implements Component,
 			 Log.i(LOG_TAG, "Open, mPdfRenderer");
 			mPdfRenderer = new PdfRenderer(mFileDescriptor);
 		} 
-		catch (final IOException e) {
+		catch (final IOException | SecurityException e) {
+			close(); // releases the descriptor of a file that did not open
 			 activity.runOnUiThread(new Runnable() {
 				 public void run() {
 					 Opened(false, e.getMessage());
@@ -289,7 +290,7 @@ public class TaifunPdf  extends AndroidNonvisibleComponent implements Component,
 		}
 		
 		// isClosed turns false only after the descriptor and renderer were both created. A failed
-		// open leaves it true, so the next Open skips close().
+		// open has already closed them and leaves it true, so the next Open skips close().
 		Log.i(LOG_TAG, "Open, isClosed = false");
 		isClosed = false;
 		final String returnFileName = openedFileName;
@@ -354,6 +355,7 @@ public class TaifunPdf  extends AndroidNonvisibleComponent implements Component,
 					Log.d(LOG_TAG, "exists: file or directory does not exist");
 					exists = false;
 				}
+				is.close();
     		 } catch (IOException e) {
 				Log.e(LOG_TAG, e.getMessage(), e);
     			e.printStackTrace();
@@ -376,8 +378,8 @@ public class TaifunPdf  extends AndroidNonvisibleComponent implements Component,
      
      
   
-	// Read and write errors are only logged and toasted here, not rethrown. A failed copy can
-	// leave a partial cache file that the caller still tries to open.
+	// Read and write errors are logged, toasted and rethrown, so the caller reports them and does
+	// not open a partial cache file.
 	private void copyToCache( String assetFileName, File cacheFile) throws IOException {
 		Log.i(LOG_TAG, "copyToCache: " + assetFileName);
 		InputStream inputStream = context.getAssets().open(assetFileName);// assets file
@@ -394,9 +396,7 @@ public class TaifunPdf  extends AndroidNonvisibleComponent implements Component,
 			} catch (Exception e) {
 				final String errorMessage = e.getMessage();
 				Log.e(LOG_TAG, errorMessage, e);
-				if (!suppressWarnings) {
-					Toast.makeText(context, errorMessage, Toast.LENGTH_SHORT).show();
-				}
+				throw e; // toasted by the catch below
 			} finally {
 				fileOutputStream.close();
 			}
@@ -404,8 +404,13 @@ public class TaifunPdf  extends AndroidNonvisibleComponent implements Component,
 			final String errorMessage = e.getMessage();
 			Log.e(LOG_TAG, errorMessage, e);
 			if (!suppressWarnings) {
-				Toast.makeText(context, errorMessage, Toast.LENGTH_SHORT).show();
+				// The copy runs off the UI thread, which has no looper for a toast.
+				activity.runOnUiThread(new Runnable() {
+					public void run() {
+						Toast.makeText(context, errorMessage, Toast.LENGTH_SHORT).show();
+					}});
 			}
+			throw e;
 		} finally {
 			inputStream.close();
 		}
@@ -486,6 +491,13 @@ public class TaifunPdf  extends AndroidNonvisibleComponent implements Component,
 			}
 			return "";
 		}
+		if (dpi <= 0) {
+			if (!suppressWarnings) {
+				String errorMessage = "Quality must be > 0";
+				Toast.makeText(context, errorMessage, Toast.LENGTH_SHORT).show();
+			}
+			return "";
+		}
 		if (mPdfRenderer == null) {
 			if (!suppressWarnings) {
 				String errorMessage = "No pdf file opened.";
@@ -533,8 +545,7 @@ public class TaifunPdf  extends AndroidNonvisibleComponent implements Component,
 		
 		// PdfRenderer page sizes are in points (1/72 inch), so the bitmap is scaled by dpi/72. For
 		// example, a 612 x 792 point page at 144 dpi gives 1224 x 1584 pixels, and at the default
-		// 72 dpi it stays 612 x 792. The multiplication runs before the integer division. A dpi of
-		// 0 gives a 0-pixel size, which Bitmap.createBitmap rejects.
+		// 72 dpi it stays 612 x 792. The multiplication runs before the integer division.
 		int width = ( dpi * mCurrentPage.getWidth()/72 );
 		int height = ( dpi * mCurrentPage.getHeight()/72 );
 		Bitmap bitmap = Bitmap.createBitmap(
@@ -581,8 +592,7 @@ public class TaifunPdf  extends AndroidNonvisibleComponent implements Component,
 	    	file.delete();
 	    }
 	    // Save the Bitmap
-  		try {
-  			FileOutputStream out = new FileOutputStream(file);
+  		try (FileOutputStream out = new FileOutputStream(file)) { // closed on failure too
   			if (isPng(renderedFileName)) {
   				// When hasAlpha is true, the page is drawn over an opaque white bitmap, so
   				// transparent pixels come out white in the saved image.

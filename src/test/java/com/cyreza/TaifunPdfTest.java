@@ -21,6 +21,8 @@ import java.util.ArrayList;
 import java.util.List;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.encryption.AccessPermission;
+import org.apache.pdfbox.pdmodel.encryption.StandardProtectionPolicy;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -137,6 +139,17 @@ public class TaifunPdfTest {
     Thread.sleep(200);
     shadowOf(Looper.getMainLooper()).idle();
     assertEquals(2, screen.opened.size());
+    try (PDDocument document = new PDDocument()) {
+      document.addPage(new PDPage());
+      document.protect(new StandardProtectionPolicy("owner", "user", new AccessPermission()));
+      document.save(new File(sd, "locked.pdf"));
+    }
+    assertOpened("/locked.pdf", 3, false, "password required or incorrect password");
+    new File(screen.getCacheDir(), "three.pdf").mkdirs(); // the asset's copy can't be written
+    pdf.Open("//three.pdf");
+    Object[] failed = awaitOpened(screen.opened, 4);
+    assertEquals(false, failed[0]);
+    assertEquals(failed[1], ShadowToast.getTextOfLatestToast());
   }
 
   private void assertRefused(int page, String toast) {

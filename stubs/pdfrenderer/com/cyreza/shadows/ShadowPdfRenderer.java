@@ -14,6 +14,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import org.apache.pdfbox.Loader;
 import org.apache.pdfbox.io.RandomAccessReadBuffer;
+import org.apache.pdfbox.pdmodel.encryption.InvalidPasswordException;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.apache.pdfbox.rendering.PDFRenderer;
@@ -34,7 +35,11 @@ public class ShadowPdfRenderer {
 
   @Implementation
   protected void __constructor__(ParcelFileDescriptor input) throws IOException {
-    document = Loader.loadPDF(new RandomAccessReadBuffer(new FileInputStream(input.getFileDescriptor())));
+    try {
+      document = Loader.loadPDF(new RandomAccessReadBuffer(new FileInputStream(input.getFileDescriptor())));
+    } catch (InvalidPasswordException e) {
+      throw new SecurityException("password required or incorrect password"); // as Android's
+    }
   }
 
   @Implementation
