@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.pdf.PdfRenderer;
 import android.os.Build;
 import android.os.Environment;
@@ -59,7 +60,7 @@ import java.io.InputStream;
 
 @DesignerComponent
 (
-	version = 2,
+	version = TaifunPdf.VERSION,
 	description = "Pdf Extension. Version 2 as of 2018-03-05 for App Inventor version nb166 and Companion version 2.46.", 
 	helpUrl = "https://pdfextension.example/pdf.php",
     category = ComponentCategory.EXTENSION,
@@ -241,7 +242,7 @@ public class TaifunPdf  extends AndroidNonvisibleComponent implements Component,
 			return;
 		}
 		// PdfRenderer exists only from API 21.
-		if (Build.VERSION.SDK_INT < 21) {// only Android5 (API21)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {// only Android5 (API21)
 			Opened(false, "This app contains functionality that does not work on this device. Minimum API version is 21 (Android 5).");
 			return;
 		}
@@ -600,7 +601,7 @@ public class TaifunPdf  extends AndroidNonvisibleComponent implements Component,
   					Log.i(LOG_TAG, "hasAlpha: " + hasAlpha);
   					Bitmap bmpWithBackground = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), bitmap.getConfig());
   					Canvas canvas = new Canvas(bmpWithBackground);
-  					canvas.drawColor(0xFFFFFFFF);
+  					canvas.drawColor(Color.WHITE);
   					canvas.drawBitmap(bitmap, 0, 0, null);
   					bmpWithBackground.compress(Bitmap.CompressFormat.PNG, 100, out);
   				}
@@ -616,7 +617,7 @@ public class TaifunPdf  extends AndroidNonvisibleComponent implements Component,
   					Log.i(LOG_TAG, "hasAlpha: " + hasAlpha);
   					Bitmap bmpWithBackground = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), bitmap.getConfig());
   					Canvas canvas = new Canvas(bmpWithBackground);
-  					canvas.drawColor(0xFFFFFFFF);
+  					canvas.drawColor(Color.WHITE);
   					canvas.drawBitmap(bitmap, 0, 0, null);
   					bmpWithBackground.compress(Bitmap.CompressFormat.JPEG, 80, out);
   				}
