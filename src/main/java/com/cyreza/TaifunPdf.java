@@ -395,8 +395,7 @@ public class TaifunPdf  extends AndroidNonvisibleComponent implements Component,
 					fileOutputStream.write(buffer, 0, length);
 				}
 			} catch (Exception e) {
-				final String errorMessage = e.getMessage();
-				Log.e(LOG_TAG, errorMessage, e);
+				Log.e(LOG_TAG, e.getMessage(), e);
 				throw e; // toasted by the catch below
 			} finally {
 				fileOutputStream.close();
@@ -415,7 +414,7 @@ public class TaifunPdf  extends AndroidNonvisibleComponent implements Component,
 		} finally {
 			inputStream.close();
 		}
-	};
+	}
 
 	private void close() {
 		Log.i(LOG_TAG, "close");
@@ -564,9 +563,7 @@ public class TaifunPdf  extends AndroidNonvisibleComponent implements Component,
 	    	mCurrentPage.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
 	    }
 
-		String result = saveImageToExternalStorage(bitmap);
-
-		return result;
+		return saveImageToExternalStorage(bitmap);
 	}
     
     
@@ -577,7 +574,7 @@ public class TaifunPdf  extends AndroidNonvisibleComponent implements Component,
 		String filename;
 		// The path is split at the last '/'. For example, "/sd/Pictures/pdf/temp.png" gives the
 		// folder "/sd/Pictures/pdf" and the name "temp.png".
-		Integer endIndex = renderedFileName.lastIndexOf("/");
+		int endIndex = renderedFileName.lastIndexOf("/");
 		outputPath = renderedFileName.substring(0, endIndex);
 		filename = renderedFileName.substring(endIndex + 1, renderedFileName.length());
 		Log.i(LOG_TAG, "outputPath: " + outputPath + ", filename: " + filename);
@@ -608,7 +605,7 @@ public class TaifunPdf  extends AndroidNonvisibleComponent implements Component,
   				else {
   					// PNG is lossless, so the quality value of 100 has no effect on the output.
   					bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-  				};
+  				}
   			}
   			else {
   				// JPEG has no alpha channel. The same white backdrop is applied before compressing
@@ -623,10 +620,9 @@ public class TaifunPdf  extends AndroidNonvisibleComponent implements Component,
   				}
   				else {
   					bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
-  				};
+  				}
   			}
   			out.flush();
-  			out.close();
   			// Returns the full rendered path on success. Every failure returns "" instead.
   			return renderedFileName;
   		}
@@ -670,8 +666,7 @@ public class TaifunPdf  extends AndroidNonvisibleComponent implements Component,
   
     private String getTempDir()
     {
- 	   String dir = Environment.getExternalStorageDirectory().getPath() + "/Pictures/pdf";
- 	   return dir;
+ 	   return Environment.getExternalStorageDirectory().getPath() + "/Pictures/pdf";
     }
     
     
