@@ -394,9 +394,6 @@ public class TaifunPdf  extends AndroidNonvisibleComponent implements Component,
 				while ((length = inputStream.read(buffer)) != -1) {
 					fileOutputStream.write(buffer, 0, length);
 				}
-			} catch (Exception e) {
-				Log.e(LOG_TAG, e.getMessage(), e);
-				throw e; // toasted by the catch below
 			} finally {
 				fileOutputStream.close();
 			}
